@@ -1,0 +1,24 @@
+package com.zalrolin.healthcall.healthcall.ui.views.action
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.zalrolin.healthcall.healthcall.R
+import com.zalrolin.healthcall.healthcall.data.model.ActionButtonItem
+
+internal class CallRetrievalFailureHandler(
+    private val item: ActionButtonItem,
+    private val context: Context,
+    private val state: MutableState<Set<String>>
+) : (String) -> Unit {
+
+    /**
+     * The incoming text is ignored; every failure shows the call-retrieval toast, after the id
+     * leaves the shared set.
+     */
+    override fun invoke(it: String) {
+        state.value = state.value - item.id
+        Toast.makeText(context, context.getString(R.string.error_retrieve_call), Toast.LENGTH_SHORT)
+            .show()
+    }
+}

@@ -1,0 +1,25 @@
+package com.zalrolin.healthcall.healthcall.ui.views.action
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.zalrolin.healthcall.healthcall.R
+import com.zalrolin.healthcall.healthcall.data.model.ActionButtonItem
+
+internal class ResidentLookupErrorHandler(
+    private val item: ActionButtonItem,
+    private val context: Context,
+    private val state: MutableState<Set<String>>
+) : (String) -> Unit {
+
+    /**
+     * The incoming text is ignored; every error shows the same resident-retrieval toast, after the
+     * id is removed.
+     */
+    override fun invoke(it: String) {
+        state.value = state.value - item.id
+        Toast.makeText(
+            context, context.getString(R.string.error_retrieve_resident), Toast.LENGTH_SHORT
+        ).show()
+    }
+}
