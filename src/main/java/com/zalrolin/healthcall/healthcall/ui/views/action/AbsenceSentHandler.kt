@@ -24,7 +24,7 @@ internal class AbsenceSentHandler(
             val successMessage = context.getString(R.string.action_absence_sent)
             val switchAbsenceRequest = SwitchAbsenceRequest(entityId, resident)
             // The given activity hosts performAction, and the success text is resolved up front.
-            performAction(this, roomNumber, successMessage, switchAbsenceRequest)
+            performAction(roomNumber, successMessage, switchAbsenceRequest)
         }
     }
 }

@@ -80,23 +80,23 @@ class ActionRowItem(
                                         loadingIds.value = loadingIds.value + item.id
                                         GroovitRepository.getResidentById(
                                             entityId,
-                                            residentAbsenceOnSuccess(item, activity, roomNumber, context, loadingIds, entityId),
-                                            residentAbsenceOnError(item, context, loadingIds)
+                                            AbsenceSentHandler(item, activity, roomNumber, context, loadingIds, entityId),
+                                            ResidentLookupErrorHandler(item, context, loadingIds)
                                         )
                                     }
                                 }
-                                "backup"      -> activity?.performAction(roomNumber, context.getString(R.string.action_backup_sent), backupSentCallback(roomNumber))
-                                "handling"    -> activity?.performAction(roomNumber, context.getString(R.string.action_handling_sent), handlingSentCallback(roomNumber))
-                                "door"        -> activity?.performAction(roomNumber, context.getString(R.string.action_door_sent), doorSentCallback(roomNumber))
-                                "light"       -> activity?.performAction(roomNumber, context.getString(R.string.action_light_sent), lightSentCallback(roomNumber))
+                                "backup"      -> activity?.performAction(roomNumber, context.getString(R.string.action_backup_sent), NeedBackupRequest(roomNumber))
+                                "handling"    -> activity?.performAction(roomNumber, context.getString(R.string.action_handling_sent), HandlingRequest(roomNumber))
+                                "door"        -> activity?.performAction(roomNumber, context.getString(R.string.action_door_sent), SwitchDoorRequest(roomNumber))
+                                "light"       -> activity?.performAction(roomNumber, context.getString(R.string.action_light_sent), SwitchLightRequest(roomNumber))
                                 "enactment"   -> {
                                     // Unlike absence and roadmap, this runs for any entity type
                                     // and is keyed by room number.
                                     loadingIds.value = loadingIds.value + item.id
                                     GroovitRepository.getEnactmentList(
                                         roomNumber,
-                                        enactmentOnSuccess(entityId, item, context, entity, activity, loadingIds),
-                                        enactmentOnError(item, context, loadingIds)
+                                        PossibleActionsHandler(entityId, item, context, entity, activity, loadingIds),
+                                        CallRetrievalFailureHandler(item, context, loadingIds)
                                     )
                                 }
                                 "phonecall"   -> handlePhoneCallClick(item, roomNumber, entity, loadingIds, context, callOptions, showCallModal)
@@ -105,8 +105,8 @@ class ActionRowItem(
                                         loadingIds.value = loadingIds.value + item.id
                                         GroovitRepository.getResidentById(
                                             entityId,
-                                            roadmapOnSuccess(context, item, entity, loadingIds),
-                                            roadmapOnError(context, item, loadingIds)
+                                            CareListLauncher(context, item, entity, loadingIds),
+                                            ResidentLookupFailureHandler(context, item, loadingIds)
                                         )
                                     }
                                 }
@@ -123,13 +123,13 @@ class ActionRowItem(
                 // it square.
                 ActionCard(
                     id         = item.id,
-                    iconResId  = iconResId,
+                    iconRes    = iconResId,
                     label      = item.label,
-                    count      = item.count,
-                    iconTint   = iconTint,
-                    labelColor = MaterialTheme.colorScheme.onSurfaceVariant,
+                    index      = item.count,
+                    backgroundColor = iconTint,
+                    contentColor = MaterialTheme.colorScheme.onSurfaceVariant,
                     disabled   = item.disabled,
-                    isLoading  = isItemLoading,
+                    highlighted = isItemLoading,
                     modifier   = Modifier.weight(1f).aspectRatio(1f),
                     onClick    = onClick,
                 )

@@ -2,6 +2,7 @@ package com.zalrolin.healthcall.healthcall.ui.views.action
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Handler
@@ -22,6 +23,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -29,6 +31,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -37,6 +40,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
@@ -141,6 +145,10 @@ fun ActionView(
                 modifier = Modifier.background(MaterialTheme.colorScheme.surface),
                 navigationIcon = {
                     IconButton(onClick = onCancel) {
+                        Icon(
+                            painter = painterResource(R.drawable.arrow_back),
+                            contentDescription = stringResource(R.string.back_button_description),
+                        )
                     }
                 },
             )
@@ -244,67 +252,6 @@ fun MainContent(
     val showCallModal = remember { mutableStateOf(false) }
     val callOptions = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
 
-    // Helper pour lancer l'intent d'appel
-    fun launchCall(type: String, number: String) {
-        try {
-            // Matching "intercom" ignores letter case. Those numbers open a cloudsip: URI with
-            // ACTION_VIEW, and every other type goes to the tel: scheme.
-            val intent = if (type.lowercase(Locale.ROOT) == "intercom") {
-                Intent(Intent.ACTION_VIEW, Uri.parse("cloudsip://$number"))
-            } else {
-                // ACTION_DIAL only opens the dialer with the number filled in. It places no call
-                // by itself.
-                Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))
-            }
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(context, context.getString(R.string.no_app_to_handle_call), Toast.LENGTH_SHORT).show()
-            Log.e("ActionView", "Aucune app pour gérer le schéma: ${e.message}")
-        } catch (e: Exception) {
-            Toast.makeText(context, context.getString(R.string.error_send_action), Toast.LENGTH_SHORT).show()
-            Log.e("ActionView", "Erreur ouverture appel: ${e.message}")
-        }
-    }
-
-    // Gestion du clic sur un bouton phone_call
-    fun handlePhoneCallClick(item: ActionButtonItem) {
-        // A button that already has a request in flight ignores further taps until onResult or
-        // onError removes its id.
-        if (loadingIds.value.contains(item.id)) return
-        // The set is replaced rather than mutated, so the state write is seen and triggers
-        // recomposition.
-        loadingIds.value = loadingIds.value + item.id
-        GroovitRepository.getPhoneCallOptions(
-            roomNumber = roomNumber,
-            entityId = if (entity.type == EntityType.RESIDENT) entity.id else null,
-            onResult = { options ->
-                loadingIds.value = loadingIds.value - item.id
-                when {
-                    // No options means no number can be called.
-                    options.isEmpty() -> {
-                        Toast.makeText(context, context.getString(R.string.error_send_action), Toast.LENGTH_SHORT).show()
-                    }
-                    // A single option is dialled straight away without showing the choice dialog.
-                    options.size == 1 -> {
-                        val (type, ext) = options.first()
-                        launchCall(type, ext)
-                    }
-                    else -> {
-                        // The options are stored before the flag is set, so the dialog always
-                        // opens with the current list.
-                        callOptions.value = options
-                        showCallModal.value = true
-                    }
-                }
-            },
-            onError = { err ->
-                loadingIds.value = loadingIds.value - item.id
-                android.util.Log.e("ActionView", "Erreur phone_call: $err")
-                Toast.makeText(context, context.getString(R.string.error_send_action), Toast.LENGTH_SHORT).show()
-            }
-        )
-    }
-
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
@@ -312,20 +259,9 @@ fun MainContent(
     ) {
         // Buttons are laid out in rows of at most three. For example, 7 items give rows of 3, 3
         // and 1.
-        items(menuItems.chunked(3)) { rowItems ->
-            Row(
-                horizontalArrangement = Arrangement.SpaceEvenly,
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                rowItems.forEach { item ->
-                    IconButton(
-                        onClick = { handlePhoneCallClick(item) }
-                    ) {
-                        Text(item.id)
-                    }
-                }
-            }
-        }
+        val rows = menuItems.chunked(3)
+        val rowItem = ActionRowItem(rows, entity, entityId, context, activity, roomNumber, loadingIds, callOptions, showCallModal)
+        items(rows.size, contentType = ItemContentTypeAt(ItemKeyNull, rows)) { index -> rowItem(this, index) }
     }
 
     // Affichage de la modale si besoin
@@ -337,10 +273,79 @@ fun MainContent(
             onDismiss = { showCallModal.value = false },
             onSelect = { type, ext ->
                 showCallModal.value = false
-                launchCall(type, ext)
+                launchCall(context, type, ext)
             }
         )
     }
+}
+
+// Helper pour lancer l'intent d'appel
+private fun launchCall(context: Context, type: String, number: String) {
+    try {
+        // Matching "intercom" ignores letter case. Those numbers open a cloudsip: URI with
+        // ACTION_VIEW, and every other type goes to the tel: scheme.
+        val intent = if (type.lowercase(Locale.ROOT) == "intercom") {
+            Intent(Intent.ACTION_VIEW, Uri.parse("cloudsip://$number"))
+        } else {
+            // ACTION_DIAL only opens the dialer with the number filled in. It places no call
+            // by itself.
+            Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number"))
+        }
+        context.startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        Toast.makeText(context, context.getString(R.string.no_app_to_handle_call), Toast.LENGTH_SHORT).show()
+        Log.e("ActionView", "Aucune app pour gérer le schéma: ${e.message}")
+    } catch (e: Exception) {
+        Toast.makeText(context, context.getString(R.string.error_send_action), Toast.LENGTH_SHORT).show()
+        Log.e("ActionView", "Erreur ouverture appel: ${e.message}")
+    }
+}
+
+// Gestion du clic sur un bouton phone_call
+fun handlePhoneCallClick(
+    item: ActionButtonItem,
+    roomNumber: String,
+    entity: Entity,
+    loadingIds: MutableState<Set<String>>,
+    context: Context,
+    callOptions: MutableState<List<Pair<String, String>>>,
+    showCallModal: MutableState<Boolean>,
+) {
+    // A button that already has a request in flight ignores further taps until onResult or
+    // onError removes its id.
+    if (loadingIds.value.contains(item.id)) return
+    // The set is replaced rather than mutated, so the state write is seen and triggers
+    // recomposition.
+    loadingIds.value = loadingIds.value + item.id
+    GroovitRepository.getPhoneCallOptions(
+        roomNumber = roomNumber,
+        entityId = if (entity.type == EntityType.RESIDENT) entity.id else null,
+        onResult = { options ->
+            loadingIds.value = loadingIds.value - item.id
+            when {
+                // No options means no number can be called.
+                options.isEmpty() -> {
+                    Toast.makeText(context, context.getString(R.string.error_send_action), Toast.LENGTH_SHORT).show()
+                }
+                // A single option is dialled straight away without showing the choice dialog.
+                options.size == 1 -> {
+                    val (type, ext) = options.first()
+                    launchCall(context, type, ext)
+                }
+                else -> {
+                    // The options are stored before the flag is set, so the dialog always
+                    // opens with the current list.
+                    callOptions.value = options
+                    showCallModal.value = true
+                }
+            }
+        },
+        onError = { err ->
+            loadingIds.value = loadingIds.value - item.id
+            android.util.Log.e("ActionView", "Erreur phone_call: $err")
+            Toast.makeText(context, context.getString(R.string.error_send_action), Toast.LENGTH_SHORT).show()
+        }
+    )
 }
 
 /**
@@ -374,7 +379,7 @@ fun mapIcon(iconName: String): Int {
 /**
  * The API callback receives the user's deviceId, code and clientNumber in that order.
  */
-private fun Activity.performAction(
+internal fun Activity.performAction(
     roomNumber: String,
     successMessage: String,
     apiCall: (String, String, String, (String) -> Unit, (String) -> Unit) -> Unit

@@ -64,7 +64,7 @@ fun AppPermissionsScreen(
                             color = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                     }
-                    TextButton(onClick = onBack) {  }
+                    TextButton(onClick = onBack) { Text(stringResource(R.string.back_button_description)) }
                 }
                 Row(
                     modifier = Modifier
@@ -76,7 +76,7 @@ fun AppPermissionsScreen(
                     OutlinedButton(
                         modifier = Modifier.weight(1f),
                         onClick = { permissions.value = readPermissionDiagnostics(context) }
-                    ) {  }
+                    ) { Text(stringResource(R.string.maintenance_refresh)) }
                     // This opens the system app-details page for this package, where the user can
                     // change grants.
                     Button(
@@ -89,7 +89,7 @@ fun AppPermissionsScreen(
                                 )
                             )
                         }
-                    ) {  }
+                    ) { Text(stringResource(R.string.maintenance_open_settings)) }
                 }
                 // weight(1f) makes the list take only the leftover height, so the back button
                 // below stays on screen.
@@ -109,7 +109,7 @@ fun AppPermissionsScreen(
                         }
                     }
                 }
-                OutlinedButton(onClick = onBack, modifier = Modifier.fillMaxWidth()) {  }
+                OutlinedButton(onClick = onBack, modifier = Modifier.fillMaxWidth()) { Text(stringResource(R.string.back_button_description)) }
             }
         }
     }
