@@ -1,9 +1,6 @@
 package com.zalrolin.healthcall.healthcall.ui.views.plannedCare
 
-import android.os.Bundle
 import android.util.Log
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -16,28 +13,17 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
-import androidx.core.content.IntentCompat
 import com.zalrolin.healthcall.healthcall.data.model.Care
 import com.zalrolin.healthcall.healthcall.data.model.Entity
-import com.zalrolin.healthcall.healthcall.helpers.SharedPreferenceHelper
 import com.zalrolin.healthcall.healthcall.services.GroovitRepository
+import com.zalrolin.healthcall.healthcall.ui.views.EntityActivity
 import com.zalrolin.healthcall.healthcall.ui.components.CareItem
 import com.zalrolin.healthcall.healthcall.ui.components.HeaderWithProfile
-import com.zalrolin.healthcall.healthcall.ui.theme.HealthcallTheme
-import com.zalrolin.healthcall.healthcall.utils.AppUtils
 
 /** The planned cares of the resident under "ENTITY"; a tap flips a card's checked state. */
-class CareListActivity : ComponentActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        SharedPreferenceHelper.init(this)
-        val entity = IntentCompat.getParcelableExtra(intent, "ENTITY", Entity::class.java)
-        setContent {
-            HealthcallTheme(AppUtils.isDarkMode(this)) {
-                entity?.let { CareList(it) }
-            }
-        }
-    }
+class CareListActivity : EntityActivity() {
+    @Composable
+    override fun Content(entity: Entity) = CareList(entity)
 }
 
 @Composable

@@ -1,9 +1,6 @@
 package com.zalrolin.healthcall.healthcall.ui.views.plannedTech
 
-import android.os.Bundle
 import android.util.Log
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -21,28 +18,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.core.content.IntentCompat
 import com.zalrolin.healthcall.healthcall.R
 import com.zalrolin.healthcall.healthcall.data.model.Entity
 import com.zalrolin.healthcall.healthcall.data.model.TechIntervention
-import com.zalrolin.healthcall.healthcall.helpers.SharedPreferenceHelper
 import com.zalrolin.healthcall.healthcall.services.GroovitRepository
+import com.zalrolin.healthcall.healthcall.ui.views.EntityActivity
 import com.zalrolin.healthcall.healthcall.ui.components.HeaderWithProfile
-import com.zalrolin.healthcall.healthcall.ui.theme.HealthcallTheme
-import com.zalrolin.healthcall.healthcall.utils.AppUtils
 
 /** The planned technical interventions of the room of the entity under "ENTITY". */
-class TechListActivity : ComponentActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        SharedPreferenceHelper.init(this)
-        val entity = IntentCompat.getParcelableExtra(intent, "ENTITY", Entity::class.java)
-        setContent {
-            HealthcallTheme(AppUtils.isDarkMode(this)) {
-                entity?.let { TechList(it) }
-            }
-        }
-    }
+class TechListActivity : EntityActivity() {
+    @Composable
+    override fun Content(entity: Entity) = TechList(entity)
 }
 
 @Composable
