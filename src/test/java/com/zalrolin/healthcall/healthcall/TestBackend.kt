@@ -1,6 +1,8 @@
 package com.zalrolin.healthcall.healthcall
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.zalrolin.healthcall.healthcall.data.model.Entity
 import com.zalrolin.healthcall.healthcall.data.model.EntityStatus
@@ -36,4 +38,14 @@ fun <T> awaitMain(request: ((T) -> Unit, (String) -> Unit) -> Unit): Result<T> {
         Thread.sleep(10)
     }
     return result ?: error("no answer")
+}
+
+/**
+ * Waits until condition holds, running what the back end's callbacks posted to the main looper and
+ * applying the state they wrote from other threads.
+ */
+fun ComposeTestRule.awaitMain(condition: () -> Boolean) = waitUntil(10_000) {
+    Snapshot.sendApplyNotifications()
+    shadowOf(Looper.getMainLooper()).idle()
+    condition()
 }
