@@ -15,7 +15,8 @@ import androidx.compose.ui.unit.dp
 import com.zalrolin.healthcall.healthcall.ui.theme.HealthcallTheme
 
 /**
- * The card itself takes no clicks. onClick is handed to MenuButton unchanged.
+ * The card itself takes no clicks. onClick is handed to MenuButton unchanged; a disabled or
+ * highlighted (loading) card's button takes none either.
  */
 @Composable
 fun ActionCard(
@@ -59,7 +60,7 @@ fun ActionCard(
                 label = label,
                 backgroundColor = backgroundColor,
                 contentColor = contentColor,
-                disabled = highlighted,
+                disabled = disabled || highlighted,
                 index = index,
                 onClick = onClick
             )

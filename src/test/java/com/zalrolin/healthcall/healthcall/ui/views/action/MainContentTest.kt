@@ -2,6 +2,7 @@ package com.zalrolin.healthcall.healthcall.ui.views.action
 
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -59,6 +60,14 @@ class MainContentTest {
         compose.onNodeWithTag("backup").performClick()
         settle()
         assertTrue(stub.room("103").requests.isEmpty())
+    }
+
+    @Test
+    fun disabledCardTakesNoTaps() {
+        var taps = 0
+        compose.setContent { ActionCard("door", R.drawable.bell, "Porte", 0, Color.Red, Color.Black, disabled = true, highlighted = false) { taps++ } }
+        compose.onNodeWithTag("door").performClick()
+        assertEquals(0, taps)
     }
 
     @Test
