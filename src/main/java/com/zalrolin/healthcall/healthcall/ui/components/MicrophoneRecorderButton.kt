@@ -24,6 +24,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -56,6 +57,8 @@ fun MicrophoneRecorderButton(
     // Remembered so the start and stop taps reach the same recorder across recompositions.
     val recorder = remember { AudioRecorder(context) }
     var isRecording by remember { mutableStateOf(false) }
+    // Leaving composition mid-recording stops the recorder, so the microphone is released.
+    DisposableEffect(recorder) { onDispose { if (isRecording) recorder.stopRecording() } }
     // Read once per composition instance and never re-checked; after a grant made in settings, the
     // next tap goes through the launcher, whose result sets it to true.
     var hasPermission by remember {
