@@ -31,6 +31,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -83,6 +84,13 @@ fun CareAiContent(
             RecorderBridge.clear()
             // Runs after the bridge is cleared, so no caller can reach controller.stop through the
             // bridge once the controller has been reset.
+            controller.clear()
+        }
+    }
+    // Leaving the screen with the recorder shown unregisters and resets as hiding it does.
+    DisposableEffect(Unit) {
+        onDispose {
+            RecorderBridge.clear()
             controller.clear()
         }
     }
