@@ -150,9 +150,9 @@ private fun readPermissionDiagnostics(context: Context): List<PermissionDiagnost
     // requestedPermissions is null when the manifest declares none, which yields an empty list.
     val permissionNames = packageInfo.requestedPermissions.orEmpty()
     val permissionFlags = packageInfo.requestedPermissionsFlags ?: IntArray(0)
-    // distinct() matters here: technicalName becomes the LazyColumn item key, and Compose throws
-    // on duplicate keys.
-    val manifestDiagnostics = permissionNames.distinct().mapIndexed { index, permissionName ->
+    // Dropping duplicates matters here: technicalName becomes the LazyColumn item key, and Compose
+    // throws on duplicate keys. Each name keeps its own index into the flags.
+    val manifestDiagnostics = permissionNames.withIndex().distinctBy { it.value }.map { (index, permissionName) ->
         val flags = permissionFlags.getOrNull(index) ?: 0
         // Infix `and` binds tighter than `!=`, so this reads as (flags and GRANTED) != 0.
         val isGrantedAtInstall = flags and PackageInfo.REQUESTED_PERMISSION_GRANTED != 0
