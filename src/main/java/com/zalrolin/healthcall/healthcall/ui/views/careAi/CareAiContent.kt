@@ -45,7 +45,6 @@ import com.zalrolin.healthcall.healthcall.R
 import com.zalrolin.healthcall.healthcall.helpers.SharedPreferenceHelper
 import com.zalrolin.healthcall.healthcall.ui.components.HeaderWithProfile
 import com.zalrolin.healthcall.healthcall.utils.RecorderBridge
-import unnamed.AudioRecorderPopup
 
 @RequiresApi(Build.VERSION_CODES.VANILLA_ICE_CREAM)
 @Composable

@@ -1,4 +1,4 @@
-package unnamed
+package com.zalrolin.healthcall.healthcall.ui.views.careAi
 
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -21,7 +21,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.zalrolin.healthcall.healthcall.R
-import com.zalrolin.healthcall.healthcall.ui.views.careAi.AudioRecorderController
 
 /**
  * Records while shown: send stops the controller and hands the base64 WAV to onTranscribed;
