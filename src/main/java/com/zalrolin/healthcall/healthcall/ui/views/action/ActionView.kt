@@ -78,23 +78,21 @@ fun ActionView(
     val entityId: String = requireNotNull(entity.id)
     val menuItems = remember { mutableStateOf(listOf<ActionButtonItem>()) }
 
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val residentInfo = remember { mutableStateOf<Resident?>(null) }
 
-    val residentIfo = remember { mutableStateOf<Resident?>(null) }
-
-    val passedUser = com.zalrolin.healthcall.healthcall.data.managers.UserManager.user
+    val user = UserManager.user
     // Téléchargement de la liste des boutons et, pour un résident, de ses informations
-    LaunchedEffect(entity.id, passedUser?.deviceId, passedUser?.clientNumber) {
+    LaunchedEffect(entity.id, user?.deviceId, user?.clientNumber) {
         // With no user, nothing is fetched. The menu stays empty and the header keeps the entity
         // placeholder.
-        if (passedUser != null) {
+        if (user != null) {
             // Only the first status code is sent. It is null when the status or its codes are
             // missing or empty.
-            val entityStatusCode = entity.status?.codes?.firstOrNull();
+            val entityStatusCode = entity.status?.codes?.firstOrNull()
             GroovitApiClient.getButtonList(
-                deviceId = passedUser.deviceId,
+                deviceId = user.deviceId,
                 id = entityId,
-                clientId = passedUser.clientNumber,
+                clientId = user.clientNumber,
                 entityType = entity.type,
                 entityStatusCode = entityStatusCode,
                 onSuccess = { response ->
@@ -102,8 +100,7 @@ fun ActionView(
                         Log.d("ActionView", "response for action button item, $response")
                         // If decoding fails, menuItems keeps its previous value, which is an empty
                         // list on the first load.
-                        val list = GroovitApiClient.json.decodeFromString<List<ActionButtonItem>>(response)
-                        menuItems.value = list
+                        menuItems.value = GroovitApiClient.json.decodeFromString<List<ActionButtonItem>>(response)
                     } catch (e: Exception) {
                         Log.e("ActionView", "Erreur de parsing : ${e.message}")
                     }
@@ -116,14 +113,13 @@ fun ActionView(
             // header always uses the entity placeholder.
             if (entity.type == EntityType.RESIDENT) {
                 GroovitApiClient.getOneResident(
-                    deviceId = passedUser.deviceId,
+                    deviceId = user.deviceId,
                     residentId = entityId,
-                    clientId = passedUser.clientNumber,
+                    clientId = user.clientNumber,
                     onSuccess = { response ->
                         try {
                             Log.wtf("ActionView", "apiResponse: $response")
-                            val apiResponseTyped = GroovitApiClient.json.decodeFromString<Resident>(response)
-                            residentIfo.value = apiResponseTyped
+                            residentInfo.value = GroovitApiClient.json.decodeFromString<Resident>(response)
                         } catch (e: Exception) {
                             Log.e("ActionView", "Erreur de parsing : ${e.message}")
                         }
@@ -161,19 +157,19 @@ fun ActionView(
                 .background(MaterialTheme.colorScheme.background)
                 .padding(innerPadding)
         ) {
-            if (residentIfo.value != null) {
-                val resident = residentIfo.value!!
+            if (residentInfo.value != null) {
+                val resident = residentInfo.value!!
                 // The bed is shown only when it is non-null, non-empty and not "unspecified" in
                 // any letter case. A null bed gives false, because null == true is false.
-                val htmlBedIsDefine =
+                val bedIsDefined =
                     resident.bed?.lowercase(Locale.ROOT) != "unspecified" && resident.bed?.isNotEmpty() == true
                 HeaderSection(
                     avatar = resident.computedPhotoUrl,
                     name = "${resident.firstname} ${resident.lastname}",
-                    details = if (htmlBedIsDefine) {
+                    details = if (bedIsDefined) {
                         stringResource(R.string.header_details_format, "${resident.bed}", resident.room)
                     } else {
-                        stringResource(R.string.header_room_format, resident.room.toString())
+                        stringResource(R.string.header_room_format, resident.room)
                     }
                 )
             } else {
@@ -245,7 +241,7 @@ fun MainContent(
     val loadingIds = remember { mutableStateOf(setOf<String>()) }
     // This throws IllegalArgumentException during composition if the entity has no room number.
     val roomNumber = requireNotNull(entity.roomNumber)
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     val activity: Activity? = context as? Activity
 
     // États pour la modale d'appel
@@ -342,7 +338,7 @@ fun handlePhoneCallClick(
         },
         onError = { err ->
             loadingIds.value = loadingIds.value - item.id
-            android.util.Log.e("ActionView", "Erreur phone_call: $err")
+            Log.e("ActionView", "Erreur phone_call: $err")
             Toast.makeText(context, context.getString(R.string.error_send_action), Toast.LENGTH_SHORT).show()
         }
     )
@@ -384,13 +380,13 @@ internal fun Activity.performAction(
     successMessage: String,
     apiCall: (String, String, String, (String) -> Unit, (String) -> Unit) -> Unit
 ) {
-    val userTemp = UserManager.user
+    val user = UserManager.user
     // With no user, apiCall is never invoked and neither callback runs, so no message is shown.
-    if (userTemp != null) {
+    if (user != null) {
         apiCall(
-            userTemp.deviceId,
-            userTemp.code,
-            userTemp.clientNumber,
+            user.deviceId,
+            user.code,
+            user.clientNumber,
             { result ->
                 Log.d("ActionView", "Action : $result")
                 // Posting to the main looper makes the Toast and finish run on the main thread,
