@@ -23,7 +23,7 @@ fun ActionCard(
     id: String,
     iconRes: Int,
     label: String,
-    index: Int,
+    count: Int,
     backgroundColor: Color,
     contentColor: Color,
     disabled: Boolean,
@@ -61,7 +61,7 @@ fun ActionCard(
                 backgroundColor = backgroundColor,
                 contentColor = contentColor,
                 disabled = disabled || highlighted,
-                index = index,
+                count = count,
                 onClick = onClick
             )
         }
@@ -76,7 +76,7 @@ private fun ActionCardPreview() {
             id = "call",
             iconRes = android.R.drawable.ic_menu_call,
             label = "Call",
-            index = 0,
+            count = 0,
             backgroundColor = Color.Blue,
             contentColor = Color.White,
             disabled = false,

@@ -125,7 +125,7 @@ class ActionRowItem(
                     id         = item.id,
                     iconRes    = iconResId,
                     label      = item.label,
-                    index      = item.count,
+                    count      = item.count,
                     backgroundColor = iconTint,
                     contentColor = MaterialTheme.colorScheme.onSurfaceVariant,
                     disabled   = item.disabled,

@@ -31,7 +31,7 @@ fun MenuButton(
     backgroundColor: Color,
     contentColor: Color,
     disabled: Boolean,
-    index: Int,
+    count: Int,
     onClick: () -> Unit
 ) {
     Column(
@@ -49,8 +49,8 @@ fun MenuButton(
             Icon(painter = painterResource(iconRes), contentDescription = null, tint = backgroundColor, modifier = Modifier.size(32.dp))
         }
         Text(text = label, color = contentColor, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelLarge)
-        if (index > 0) {
-            Text(text = "$index", color = backgroundColor, style = MaterialTheme.typography.labelLarge)
+        if (count > 0) {
+            Text(text = "$count", color = backgroundColor, style = MaterialTheme.typography.labelLarge)
         }
     }
 }
