@@ -257,7 +257,7 @@ fun MainContent(
         // and 1.
         val rows = menuItems.chunked(3)
         val rowItem = ActionRowItem(rows, entity, entityId, context, activity, roomNumber, loadingIds, callOptions, showCallModal)
-        items(rows.size, contentType = ItemContentTypeAt(ItemKeyNull, rows)) { index -> rowItem(this, index) }
+        items(rows.size, contentType = ItemContentTypeAt(ItemContentTypeNull, rows)) { index -> rowItem(this, index) }
     }
 
     // Affichage de la modale si besoin
