@@ -22,9 +22,8 @@ internal class AbsenceSentHandler(
         state.value = state.value - item.id
         activity?.run {
             val successMessage = context.getString(R.string.action_absence_sent)
-            val switchAbsenceRequest = SwitchAbsenceRequest(entityId, resident)
             // The given activity hosts performAction, and the success text is resolved up front.
-            performAction(roomNumber, successMessage, switchAbsenceRequest)
+            performAction(roomNumber, successMessage, SwitchAbsenceRequest(entityId, resident))
         }
     }
 }

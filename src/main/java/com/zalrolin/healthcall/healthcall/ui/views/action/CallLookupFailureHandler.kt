@@ -16,7 +16,7 @@ internal class CallLookupFailureHandler(
      * The incoming text is ignored; any lookup failure shows the same call-retrieval toast, after
      * the id is removed.
      */
-    override fun invoke(it: String) {
+    override fun invoke(error: String) {
         state.value = state.value - item.id
         Toast.makeText(
             context, context.getString(R.string.error_retrieve_call), Toast.LENGTH_SHORT

@@ -16,7 +16,7 @@ internal class CallRetrievalFailureHandler(
      * The incoming text is ignored; every failure shows the call-retrieval toast, after the id
      * leaves the shared set.
      */
-    override fun invoke(it: String) {
+    override fun invoke(error: String) {
         state.value = state.value - item.id
         Toast.makeText(context, context.getString(R.string.error_retrieve_call), Toast.LENGTH_SHORT)
             .show()

@@ -16,7 +16,7 @@ internal class ResidentLookupErrorHandler(
      * The incoming text is ignored; every error shows the same resident-retrieval toast, after the
      * id is removed.
      */
-    override fun invoke(it: String) {
+    override fun invoke(error: String) {
         state.value = state.value - item.id
         Toast.makeText(
             context, context.getString(R.string.error_retrieve_resident), Toast.LENGTH_SHORT

@@ -16,7 +16,7 @@ internal class ResidentLookupFailureHandler(
      * The incoming text is ignored; the toast appears first, and only then is the id removed from
      * the shared set.
      */
-    override fun invoke(it: String) {
+    override fun invoke(error: String) {
         Toast.makeText(
             context, context.getString(R.string.error_retrieve_resident), Toast.LENGTH_SHORT
         ).show()
