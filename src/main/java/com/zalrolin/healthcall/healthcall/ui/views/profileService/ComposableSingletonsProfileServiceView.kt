@@ -22,10 +22,10 @@ import com.zalrolin.healthcall.healthcall.R
  * it is passed.
  */
 internal object ComposableSingletonsProfileServiceView {
-    val `lambda-1`:  @Composable () -> Unit  = {
+    val title: @Composable () -> Unit = {
         Text(stringResource(R.string.profile_service_title))
     }
-    val `lambda-2`:  @Composable () -> Unit  = {
+    val backIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.arrow_back),
             contentDescription = stringResource(R.string.back_button_description),
@@ -34,10 +34,10 @@ internal object ComposableSingletonsProfileServiceView {
     /**
      * The LazyItemScope receiver means this can only be used as the content of a lazy list item.
      */
-    val `lambda-3`:  @Composable LazyItemScope.() -> Unit  = {
+    val loadingIndicator: @Composable LazyItemScope.() -> Unit = {
         CircularProgressIndicator(Modifier.padding(16.dp))
     }
-    val `lambda-4`:  @Composable RowScope.() -> Unit  = {
+    val validateLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.validate),
             fontSize = 16.sp,
@@ -47,7 +47,7 @@ internal object ComposableSingletonsProfileServiceView {
     /**
      * Three empty callbacks; remember keeps each one the same instance across recompositions.
      */
-    val `lambda-5`:  @Composable () -> Unit  = {
+    val preview: @Composable () -> Unit = {
         ProfileServiceView(
             remember { {  } },
             remember { {  } },

@@ -36,8 +36,8 @@ fun ProfileServiceView(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsProfileServiceView.`lambda-1`,
-                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsProfileServiceView.`lambda-2`) }
+                title = ComposableSingletonsProfileServiceView.title,
+                navigationIcon = { IconButton(onClick = onBack, content = ComposableSingletonsProfileServiceView.backIcon) }
             )
         },
         bottomBar = {
@@ -45,12 +45,12 @@ fun ProfileServiceView(
                 onClick = { viewModel.validate(onServiceSelected, onError) },
                 enabled = viewModel.selected.isNotEmpty(),
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
-                content = ComposableSingletonsProfileServiceView.`lambda-4`
+                content = ComposableSingletonsProfileServiceView.validateLabel
             )
         }
     ) { padding ->
         LazyColumn(Modifier.padding(padding)) {
-            if (viewModel.isLoading) item(content = ComposableSingletonsProfileServiceView.`lambda-3`)
+            if (viewModel.isLoading) item(content = ComposableSingletonsProfileServiceView.loadingIndicator)
             items(viewModel.services) { service ->
                 Row(
                     Modifier
