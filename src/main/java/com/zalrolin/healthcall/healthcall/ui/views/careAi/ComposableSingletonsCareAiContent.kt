@@ -10,7 +10,7 @@ import com.zalrolin.healthcall.healthcall.R
 /**
  * Both lambdas are stored once in this object, so every use gets the same instance.
  */
-object ComposableSingletonsCareAiContentKt {
+object ComposableSingletonsCareAiContent {
     // Libellé du bouton de nouvelle conversation
     internal val newConversationLabel: @Composable RowScope.() -> Unit = {
         Text(
