@@ -14,8 +14,8 @@ class CareAiItemContent(
     @Composable
     fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // Each message is followed by an 8 dp gap, so the last bubble also has space below it.
-        val popup = items[index]
-        ChatBubble(popup, onSpeak = onSpeak)
+        val message = items[index]
+        ChatBubble(message, onSpeak = onSpeak)
         Spacer(modifier = Modifier.height(8.dp))
     }
 }
