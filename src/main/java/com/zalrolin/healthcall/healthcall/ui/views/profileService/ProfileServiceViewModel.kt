@@ -27,8 +27,7 @@ private fun parseServices(response: String): List<Service> {
 
 private fun convertServicesToJson(services: List<Service>): String {
     // Plain default Json; the ignoreUnknownKeys setting used for parsing does not apply here.
-    val json = Json
-    return json.encodeToString(services)
+    return Json.encodeToString(services)
 }
 
 /**

@@ -170,13 +170,11 @@ fun ServiceSelectionDialog(
  * instance. It throws on invalid input, and the caller catches that.
  */
 private fun parseServices(response: String): List<Service> {
-    val json = GroovitApiClient.json
-    return json.decodeFromString<List<Service>>(response)
+    return GroovitApiClient.json.decodeFromString<List<Service>>(response)
 }
 
 private fun convertServicesToJson(services: List<Service>): String {
-    val json = Json
-    return json.encodeToString(services)
+    return Json.encodeToString(services)
 }
 
 @Preview
