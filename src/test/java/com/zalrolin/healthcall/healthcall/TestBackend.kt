@@ -9,8 +9,12 @@ import com.zalrolin.healthcall.healthcall.data.model.EntityStatus
 import com.zalrolin.healthcall.healthcall.data.model.EntityType
 import com.zalrolin.healthcall.healthcall.data.model.User
 import com.zalrolin.healthcall.healthcall.helpers.SharedPreferenceHelper
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import stubs.BackendStub
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.concurrent.thread
 
 val testUser = User("tablet-1", "1234", "client-1")
 
@@ -48,4 +52,29 @@ fun ComposeTestRule.awaitMain(condition: () -> Boolean) = waitUntil(10_000) {
     Snapshot.sendApplyNotifications()
     shadowOf(Looper.getMainLooper()).idle()
     condition()
+}
+
+/**
+ * Rule (order 0) that applies state written from other threads (OkHttp's callbacks) every 10 ms, as
+ * Compose's GlobalSnapshotManager does on a device. Under Robolectric its dispatcher can be left
+ * stalled by an earlier test's cleared main looper, and the compose rule then waits for idle forever.
+ */
+val snapshotApplier = TestRule { base, _ ->
+    object : Statement() {
+        override fun evaluate() {
+            val running = AtomicBoolean(true)
+            val applier = thread(isDaemon = true) {
+                while (running.get()) {
+                    Snapshot.sendApplyNotifications()
+                    Thread.sleep(10)
+                }
+            }
+            try {
+                base.evaluate()
+            } finally {
+                running.set(false)
+                applier.join()
+            }
+        }
+    }
 }

@@ -24,6 +24,7 @@ import com.zalrolin.healthcall.healthcall.data.model.EntityType
 import com.zalrolin.healthcall.healthcall.entity
 import com.zalrolin.healthcall.healthcall.services.GroovitApiClient
 import com.zalrolin.healthcall.healthcall.services.GroovitRepository
+import com.zalrolin.healthcall.healthcall.snapshotApplier
 import com.zalrolin.healthcall.healthcall.startBackend
 import com.zalrolin.healthcall.healthcall.testUser
 import com.zalrolin.healthcall.healthcall.ui.views.callActage.CallActingActivity
@@ -47,7 +48,9 @@ import java.time.Duration
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ActionActivityTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val applier = snapshotApplier
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
     private lateinit var stub: BackendStub
     private lateinit var activity: ActionActivity
